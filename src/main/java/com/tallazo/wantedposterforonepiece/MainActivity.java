@@ -65,7 +65,8 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
 
     /**
      * Every storage permission request made here is added to this list. It is static, so all
-     * instances of the activity share it, and this class only ever adds to it.
+     * instances of the activity share it; onRequestPermissionsResult hands each answer to them and
+     * lets go of those that wait no more.
      */
     public static List<PermissionHelper> mPermissionHelpers = new ArrayList<>();
 
@@ -882,6 +883,16 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                 }
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (PermissionHelper helper : new ArrayList<>(mPermissionHelpers)) {
+            if (helper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+                mPermissionHelpers.remove(helper);
+            }
+        }
     }
 
     @Override
