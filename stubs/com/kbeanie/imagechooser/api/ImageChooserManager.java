@@ -69,8 +69,12 @@ public class ImageChooserManager {
             throw new IllegalArgumentException("Unknown chooser type " + type);
         }
         capturePath = newFile("jpg").getAbsolutePath();
+        Uri output = Uri.fromFile(new File(capturePath));
+        // The output is also given as clip data with write access, so the file Uri is handed on as it is.
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(capturePath)));
+                .putExtra(MediaStore.EXTRA_OUTPUT, output)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.setClipData(ClipData.newRawUri("", output));
         activity.startActivityForResult(intent, CAPTURE_PICTURE);
         return capturePath;
     }

@@ -285,8 +285,13 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                     .setCancelable(true)
                     .setNegativeButton("Review", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=" + getPackageName())));
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse("market://details?id=" + getPackageName())));
+                            } catch (ActivityNotFoundException anfe) {
+                                startActivity(new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                            }
 
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                             SharedPreferences.Editor editor = prefs.edit();
@@ -574,11 +579,14 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
             case R.id.share:
                 // A save happens first only when nothing has been saved in this activity instance.
                 // Otherwise the last saved file is shared, even if the poster has changed since.
+                // When a save is needed, Share() runs once it is done, which may be after the
+                // storage permission is granted.
                 if (savedImagePath.equals("")) {
                     View rootView = new View(getBaseContext());
                     save(R.id.share);
+                } else {
+                    Share();
                 }
-                Share();
                 break;
             default:
                 success = super.onOptionsItemSelected(item);
@@ -600,7 +608,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
 
     /**
      * The id selects the flow. R.id.save asks for a file name and then shows a result dialog. Any
-     * other id saves straight away under the default name and sets savedImagePath for Share().
+     * other id saves straight away under the default name, sets savedImagePath and calls Share().
      */
     public void save(final int id) { //Luu = storage = menu luu
 
@@ -642,6 +650,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                                     savedImagePath = SaveToStorageUtil.save(bmp, MainActivity.this);
                                     ImageScannerAdapter imageScannerAdapter = new ImageScannerAdapter(getBaseContext());
                                     imageScannerAdapter.scanImage(savedImagePath);
+                                    Share();
                                 }
                                 // The bitmap is already captured at this point, so the controls
                                 // can return before the file-name dialog is answered.
@@ -698,8 +707,8 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
     }
 
     /**
-     * Shares the file at savedImagePath as a file Uri. An empty path happens when nothing has been
-     * saved yet.
+     * Shares the file at savedImagePath as a file Uri. It runs only after a save, and the path is
+     * empty when that save failed.
      */
     public void Share() {
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -751,16 +760,6 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
 
         try {
             filePath = imageChooserManager.choose();
-            //Lấy đường dẫn của ảnh chụp lưu bitmap thu nhỏ rồi lưu về thư mục.
-            BitmapFactory.Options options = new BitmapFactory.Options();
-
-            String path = filePath;
-            Bitmap bmCamera = BitmapFactory.decodeFile(path, options);
-            // Each side is scaled to 75%, so 4000x3000 becomes 3000x2250, then written back over
-            // the same path as JPEG at quality 100. Any exception is only printed.
-            Bitmap bmResult = Bitmap.createScaledBitmap(bmCamera, (int) (bmCamera.getWidth() * 0.75), (int) (bmCamera.getHeight() * 0.75), true);
-            OutputStream stream = new FileOutputStream(path);
-            bmResult.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -912,6 +911,22 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                 // takePick is set before submit, so addBitmap already knows the image came from
                 // the camera when the callback adds it.
                 takePick = true;
+                // The camera has written the photo by now, so it is shrunk here before submit.
+                try {
+                    //Lấy đường dẫn của ảnh chụp lưu bitmap thu nhỏ rồi lưu về thư mục.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+
+                    String path = filePath;
+                    Bitmap bmCamera = BitmapFactory.decodeFile(path, options);
+                    // Each side is scaled to 75%, so 4000x3000 becomes 3000x2250, then written back over
+                    // the same path as JPEG at quality 100. Any exception is only printed.
+                    Bitmap bmResult = Bitmap.createScaledBitmap(bmCamera, (int) (bmCamera.getWidth() * 0.75), (int) (bmCamera.getHeight() * 0.75), true);
+                    OutputStream stream = new FileOutputStream(path);
+                    bmResult.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    stream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 imageChooserManager.submit(requestCode, data);
             }
         }

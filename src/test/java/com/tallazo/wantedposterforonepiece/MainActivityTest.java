@@ -51,6 +51,7 @@ import java.io.FileOutputStream;
 public class MainActivityTest {
 
     private static final String MARKET = "market://details?id=com.tallazo.wantedposterforonepiece";
+    private static final String WEB = "https://play.google.com/store/apps/details?id=com.tallazo.wantedposterforonepiece";
 
     private Application app;
 
@@ -143,6 +144,14 @@ public class MainActivityTest {
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(MARKET, nextStartedData(activity));
         assertTrue(prefs().getBoolean("rate_status", false));
+        // With no store app to answer, Review opens the web page instead.
+        prefs().edit().putInt("viewCount", 5).putBoolean("rate_status", false).commit();
+        activity = launch();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(WEB)), new ResolveInfo());
+        click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(WEB, nextStartedData(activity));
+        assertTrue(prefs().getBoolean("rate_status", false));
     }
 
     @Test
@@ -231,6 +240,11 @@ public class MainActivityTest {
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writePicture(new File(output.getPath()));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        // The camera's 40x20 picture is shrunk to 75% on each side once it has been written.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(output.getPath(), options);
+        assertEquals(30, options.outWidth);
         Bitmap added = activity.bg_image.overlays.get(0).bitmap;
         assertEquals(2 * added.getWidth(), added.getHeight());
     }
@@ -290,10 +304,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shareSavesFirstThenOpensChooser() {
-        grantStorage();
+    public void shareWaitsForPermissionSavesFirstThenOpensChooser() {
         MainActivity activity = launch();
         shadowOf(activity).clickMenuItem(R.id.share);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        grantStorage();
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share Poster", chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -316,11 +333,9 @@ public class MainActivityTest {
         assertEquals("market://search?q=pub:Example Studio", nextStartedData(activity));
         // With no store app to answer, the review falls back to the web page.
         shadowOf(activity.getApplication()).checkActivities(true);
-        Intent web = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://play.google.com/store/apps/details?id=com.tallazo.wantedposterforonepiece"));
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(WEB)), new ResolveInfo());
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(web.getData().toString(), nextStartedData(activity));
+        assertEquals(WEB, nextStartedData(activity));
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
