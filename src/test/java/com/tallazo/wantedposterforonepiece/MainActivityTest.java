@@ -101,6 +101,19 @@ public class MainActivityTest {
         }
     }
 
+    /** Only a browser answers the store's web page; starting anything else throws ActivityNotFoundException. */
+    private static void removeStoreApp(Activity activity) {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(WEB)), new ResolveInfo());
+    }
+
+    private static BitmapFactory.Options decodeBounds(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options;
+    }
+
     private static void openPhotoDialogAndTap(MainActivity activity, int button) {
         activity.chooseImg.performClick();
         latestDialog().findViewById(button).performClick();
@@ -147,8 +160,7 @@ public class MainActivityTest {
         // With no store app to answer, Review opens the web page instead.
         prefs().edit().putInt("viewCount", 5).putBoolean("rate_status", false).commit();
         activity = launch();
-        shadowOf(activity.getApplication()).checkActivities(true);
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(WEB)), new ResolveInfo());
+        removeStoreApp(activity);
         click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(WEB, nextStartedData(activity));
         assertTrue(prefs().getBoolean("rate_status", false));
@@ -241,9 +253,7 @@ public class MainActivityTest {
         writePicture(new File(output.getPath()));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         // The camera's 40x20 picture is shrunk to 75% on each side once it has been written.
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(output.getPath(), options);
+        BitmapFactory.Options options = decodeBounds(output.getPath());
         assertEquals(30, options.outWidth);
         Bitmap added = activity.bg_image.overlays.get(0).bitmap;
         assertEquals(2 * added.getWidth(), added.getHeight());
@@ -273,9 +283,7 @@ public class MainActivityTest {
         click(nameDialog, DialogInterface.BUTTON_NEGATIVE);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 SaveToStorageUtil.FOLDER + "/luffy.jpg");
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved.getPath(), options);
+        BitmapFactory.Options options = decodeBounds(saved.getPath());
         assertEquals("image/jpeg", options.outMimeType);
         assertEquals(activity.poster.getWidth(), options.outWidth);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
@@ -332,8 +340,7 @@ public class MainActivityTest {
         click(dialog, DialogInterface.BUTTON_NEUTRAL);
         assertEquals("market://search?q=pub:Example Studio", nextStartedData(activity));
         // With no store app to answer, the review falls back to the web page.
-        shadowOf(activity.getApplication()).checkActivities(true);
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(WEB)), new ResolveInfo());
+        removeStoreApp(activity);
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(WEB, nextStartedData(activity));
         click(dialog, DialogInterface.BUTTON_POSITIVE);
