@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
         editor.commit();
 
         //Load ads
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         int h = AdSize.SMART_BANNER.getHeightInPixels(this);
         Log.e("EEE", h + "");
         // A failure to load the banner is swallowed so the rest of onCreate still runs.
@@ -133,14 +133,14 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
         // mInterstitialAd.isLoaded() without a null check.
         loadAds();
         rateApp();
-        poster = (RelativeLayout) findViewById(R.id.poster);
-        bg_poster = (ImageView) findViewById(R.id.bg_poster);
-        bg_image = (DraggableImageView) findViewById(R.id.bg_image);
-        txtPrice = (TextView) findViewById(R.id.txtPrice);
-        txtName = (TextView) findViewById(R.id.txtName);
+        poster = findViewById(R.id.poster);
+        bg_poster = findViewById(R.id.bg_poster);
+        bg_image = findViewById(R.id.bg_image);
+        txtPrice = findViewById(R.id.txtPrice);
+        txtName = findViewById(R.id.txtName);
 
-        chooseImg = (CircleImageView) findViewById(R.id.chooseImg);
-        chooseTheme = (CircleImageView) findViewById(R.id.chooseFrame);
+        chooseImg = findViewById(R.id.chooseImg);
+        chooseTheme = findViewById(R.id.chooseFrame);
         // Each thumbnail sets currentTheme to 0, 1 or 2 before calling frame1, frame2 or frame3.
         // loadPokemonImage uses the same index to reapply the layout, so index and frame method
         // must stay paired.
@@ -151,11 +151,11 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                 View v = View.inflate(MainActivity.this, R.layout.activity_theme, null);
                 builder.setTitle("Choose Theme").setView(v);
                 final AlertDialog d = builder.create();
-                ImageView poster1 = (ImageView) v.findViewById(R.id.poster);
+                ImageView poster1 = v.findViewById(R.id.poster);
                 Glide.with(MainActivity.this).load(R.drawable.poster).asBitmap().fitCenter().into(poster1);
-                ImageView poster2 = (ImageView) v.findViewById(R.id.poster1);
+                ImageView poster2 = v.findViewById(R.id.poster1);
                 Glide.with(MainActivity.this).load(R.drawable.poster2).asBitmap().fitCenter().into(poster2);
-                ImageView poster3 = (ImageView) v.findViewById(R.id.poster2);
+                ImageView poster3 = v.findViewById(R.id.poster2);
                 Glide.with(MainActivity.this).load(R.drawable.poster3).asBitmap().fitCenter().into(poster3);
                 poster1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                                         // only the inflated layout is visible.
                                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable());
                                         dialog.show();
-                                        Button goGallery = (Button) textEntryView.findViewById(R.id.goGallery);
+                                        Button goGallery = textEntryView.findViewById(R.id.goGallery);
                                         goGallery.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                                                 dialog.dismiss();
                                             }
                                         });
-                                        Button goCamera = (Button) textEntryView.findViewById(R.id.goCamera);
+                                        Button goCamera = textEntryView.findViewById(R.id.goCamera);
                                         goCamera.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
      */
     public void setSomeText(final TextView thisTextView) {
         View textEntryView = LayoutInflater.from(getBaseContext()).inflate(R.layout.dialog_some_text, null);
-        final EditText input = (EditText) textEntryView.findViewById(R.id.edtSomeText);
+        final EditText input = textEntryView.findViewById(R.id.edtSomeText);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (textEntryView.getParent() != null) {
             ((ViewGroup) textEntryView.getParent()).removeView(textEntryView);
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                                 final Bitmap bmp = Bitmap.createBitmap(poster.getDrawingCache());
                                 if (id == R.id.save) {
                                     View textEntryView = LayoutInflater.from(getBaseContext()).inflate(R.layout.dialog_save_text, null);
-                                    final EditText input = (EditText) textEntryView.findViewById(R.id.edtSomeText);
+                                    final EditText input = textEntryView.findViewById(R.id.edtSomeText);
                                     final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                                     if (textEntryView.getParent() != null) {
                                         ((ViewGroup) textEntryView.getParent()).removeView(textEntryView);
