@@ -485,8 +485,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
         final Dialog dialog = builder.setView(textEntryView).setNegativeButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                String styledText = input.getText().toString();
-                thisTextView.setText(styledText);
+                thisTextView.setText(input.getText().toString());
             }
         }).setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
@@ -582,7 +581,6 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                 // When a save is needed, Share() runs once it is done, which may be after the
                 // storage permission is granted.
                 if (savedImagePath.equals("")) {
-                    View rootView = new View(getBaseContext());
                     save(R.id.share);
                 } else {
                     Share();
@@ -636,7 +634,6 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
 
                                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                                             saveSuccess(input, builder, bmp);
-                                            AlertDialog dialog = builder.create();
                                             builder.show();
                                         }
                                     }).setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
@@ -668,8 +665,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
      */
     private void saveSuccess(EditText input, AlertDialog.Builder builder, Bitmap bmp) {
         if (!(input.getText().toString().trim().equals(""))) {
-            String styledText = input.getText().toString();
-            savedImagePath = SaveToStorageUtil.save(bmp, styledText, MainActivity.this);
+            savedImagePath = SaveToStorageUtil.save(bmp, input.getText().toString(), MainActivity.this);
         } else {
             savedImagePath = SaveToStorageUtil.save(bmp, MainActivity.this);
         }
@@ -916,12 +912,11 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                     //Lấy đường dẫn của ảnh chụp lưu bitmap thu nhỏ rồi lưu về thư mục.
                     BitmapFactory.Options options = new BitmapFactory.Options();
 
-                    String path = filePath;
-                    Bitmap bmCamera = BitmapFactory.decodeFile(path, options);
+                    Bitmap bmCamera = BitmapFactory.decodeFile(filePath, options);
                     // Each side is scaled to 75%, so 4000x3000 becomes 3000x2250, then written back over
                     // the same path as JPEG at quality 100. Any exception is only printed.
                     Bitmap bmResult = Bitmap.createScaledBitmap(bmCamera, (int) (bmCamera.getWidth() * 0.75), (int) (bmCamera.getHeight() * 0.75), true);
-                    OutputStream stream = new FileOutputStream(path);
+                    OutputStream stream = new FileOutputStream(filePath);
                     bmResult.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     stream.close();
                 } catch (Exception e) {
