@@ -414,8 +414,8 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
         txtName.setTypeface(tf);
         txtPrice.setTypeface(tf);
         txtPrice.setScaleY(1.7f);
-        txtPrice.setTextColor(Color.parseColor("#000000"));
-        txtName.setTextColor(Color.parseColor("#000000"));
+        txtPrice.setTextColor(Color.BLACK);
+        txtName.setTextColor(Color.BLACK);
         setSomeText(txtName);
         setSomeText(txtPrice);
     }
@@ -453,8 +453,8 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
         txtName.setTypeface(tf);
         txtPrice.setTypeface(tf);
         txtPrice.setScaleY(1.7f);
-        txtPrice.setTextColor(Color.parseColor("#000000"));
-        txtName.setTextColor(Color.parseColor("#000000"));
+        txtPrice.setTextColor(Color.BLACK);
+        txtName.setTextColor(Color.BLACK);
         setSomeText(txtName);
         setSomeText(txtPrice);
     }
