@@ -578,12 +578,12 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
             case R.id.share:
                 // A save happens first only when nothing has been saved in this activity instance.
                 // Otherwise the last saved file is shared, even if the poster has changed since.
-                // When a save is needed, Share() runs once it is done, which may be after the
+                // When a save is needed, share() runs once it is done, which may be after the
                 // storage permission is granted.
                 if (savedImagePath.equals("")) {
                     save(R.id.share);
                 } else {
-                    Share();
+                    share();
                 }
                 break;
             default:
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
 
     /**
      * The id selects the flow. R.id.save asks for a file name and then shows a result dialog. Any
-     * other id saves straight away under the default name, sets savedImagePath and calls Share().
+     * other id saves straight away under the default name, sets savedImagePath and calls share().
      */
     public void save(final int id) { //Luu = storage = menu luu
 
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                                     savedImagePath = SaveToStorageUtil.save(bmp, MainActivity.this);
                                     ImageScannerAdapter imageScannerAdapter = new ImageScannerAdapter(getBaseContext());
                                     imageScannerAdapter.scanImage(savedImagePath);
-                                    Share();
+                                    share();
                                 }
                                 // The bitmap is already captured at this point, so the controls
                                 // can return before the file-name dialog is answered.
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 }
-                Share();
+                share();
             }
         });
     }
@@ -706,7 +706,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
      * Shares the file at savedImagePath as a file Uri. It runs only after a save, and the path is
      * empty when that save failed.
      */
-    public void Share() {
+    public void share() {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpg");
         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
