@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
         chooseImg = findViewById(R.id.chooseImg);
         chooseTheme = findViewById(R.id.chooseFrame);
         // Each thumbnail sets currentTheme to 0, 1 or 2 before calling frame1, frame2 or frame3.
-        // loadPokemonImage uses the same index to reapply the layout, so index and frame method
+        // loadChosenImage uses the same index to reapply the layout, so index and frame method
         // must stay paired.
         chooseTheme.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -766,7 +766,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
      * the layout for currentTheme. An OutOfMemoryError is caught and printed so a large image does
      * not end the activity.
      */
-    private void loadPokemonImage(ImageView iv, Bitmap bitmap) {
+    private void loadChosenImage(ImageView iv, Bitmap bitmap) {
         try {
             bg_image.deleteAllBitmap();
             Bitmap mergedImage = loadBitmapFromView(bg_image);
@@ -854,7 +854,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                 if (image != null) {
 
                     imgCardPath = image.getFilePathOriginal();
-                    loadPokemonImage(bg_image, loadBitmap(image.getFilePathOriginal()));
+                    loadChosenImage(bg_image, loadBitmap(image.getFilePathOriginal()));
                 }
             }
         });
