@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
     private ImageChooserManager imageChooserManager;
     private String filePath;
     private String savedImagePath = "";
-    private String imgCardPath = "";
+    private String chosenImagePath = "";
     DraggableImageView bg_image;
     boolean takePick;
     private int chooserType;
@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
             public void run() {
                 if (image != null) {
 
-                    imgCardPath = image.getFilePathOriginal();
+                    chosenImagePath = image.getFilePathOriginal();
                     loadChosenImage(bg_image, loadBitmap(image.getFilePathOriginal()));
                 }
             }
