@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
     private String savedImagePath = "";
     private String chosenImagePath = "";
     DraggableImageView bg_image;
-    boolean takePick;
+    boolean takenByCamera;
     private int chooserType;
     int currentTheme = 0;
 
@@ -806,9 +806,9 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
 
             //Draggable bitmap
             DraggableBitmap stamp;
-            // Only camera shots, where takePick is true, use the copy rotated by 90 degrees.
+            // Only camera shots, where takenByCamera is true, use the copy rotated by 90 degrees.
             // Gallery images go in unrotated.
-            if (takePick) {
+            if (takenByCamera) {
                 stamp = new DraggableBitmap(rotatedBitmap);
             } else {
                 stamp = new DraggableBitmap(sticker);
@@ -816,8 +816,8 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
 
             bg_image.addOverlayBitmap(stamp, 1.0f);
             bg_image.invalidate();
-            // takePick is reset after each add, so a later gallery pick is not rotated.
-            takePick = false;
+            // takenByCamera is reset after each add, so a later gallery pick is not rotated.
+            takenByCamera = false;
         } catch (OutOfMemoryError | NullPointerException ex) {
         }
     }
@@ -901,12 +901,12 @@ public class MainActivity extends AppCompatActivity implements ImageChooserListe
                 reinitializeImageChooser();
             }
             if (requestCode == 291) {
-                takePick = false;
+                takenByCamera = false;
                 imageChooserManager.submit(requestCode, data);
             } else if (requestCode == 294) {
-                // takePick is set before submit, so addBitmap already knows the image came from
+                // takenByCamera is set before submit, so addBitmap already knows the image came from
                 // the camera when the callback adds it.
-                takePick = true;
+                takenByCamera = true;
                 // The camera has written the photo by now, so it is shrunk here before submit.
                 try {
                     //Lấy đường dẫn của ảnh chụp lưu bitmap thu nhỏ rồi lưu về thư mục.
